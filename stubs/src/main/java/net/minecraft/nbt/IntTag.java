@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.nbt).
+package net.minecraft.nbt;
+
+public record IntTag(int value) implements NumericTag {
+    @Override
+    public byte getId() {
+        return 3;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.inventory): how a slot was clicked.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP, QUICK_MOVE
+}
