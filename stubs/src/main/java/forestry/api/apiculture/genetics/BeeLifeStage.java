@@ -1,0 +1,15 @@
+// Stand-in for Forestry for Minecraft 1.21.1 (forestry.api): plain, only what Applied Forestry calls.
+package forestry.api.apiculture.genetics;
+
+import forestry.api.core.genetics.ILifeStage;
+
+import java.util.Locale;
+
+public enum BeeLifeStage implements ILifeStage {
+    DRONE, PRINCESS, QUEEN, LARVAE;
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}
