@@ -8,8 +8,9 @@ public class Slot {
     public final Container container;
     private final int slot;
     public int index;
-    public final int x;
-    public final int y;
+    // Not final: AE2 screens place slots from their style (AE2 does it through an accessor mixin).
+    public int x;
+    public int y;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;
