@@ -4,10 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eu.ralrivex.appliedforestry.example.ExampleNetwork;
+
+import forestry.api.apiculture.ForestryBeeSpecies;
+import forestry.api.apiculture.genetics.BeeLifeStage;
+import forestry.api.core.genetics.ForestrySpeciesTypes;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,5 +112,19 @@ class GeneticQueryTest {
     void flippingComparisonsLeavesQuotedTextAlone() {
         assertEquals("speed<=2 lifespan>10 name=\"a>b\"",
                 GeneticQueryTools.reverseComparisons("speed>=2 lifespan<10 name=\"a>b\""));
+    }
+
+    @Test
+    void carriedOrganismGivesAQueryThatMatchesIt() {
+        ItemStack hybrid = ExampleNetwork.organism(ForestrySpeciesTypes.BEE, ForestryBeeSpecies.COMMON,
+                ForestryBeeSpecies.FOREST, BeeLifeStage.DRONE, true);
+        String query = GeneticQueryTools.fromStack(hybrid);
+        assertTrue(query.contains("inactive_species=forest") && query.contains("inactive.lifespan>=30"), query);
+        GeneticFilter filter = GeneticQueryParser.parse(query).filter();
+        assertTrue(filter.test(hybrid));
+        assertFalse(filter.test(ExampleNetwork.bee(ForestryBeeSpecies.COMMON, BeeLifeStage.DRONE, true)));
+        assertFalse(GeneticQueryTools.fromStack(ExampleNetwork.bee(ForestryBeeSpecies.COMMON, BeeLifeStage.DRONE, false))
+                .contains("inactive_species="), "an unanalysed organism does not reveal its inactive genes");
+        assertEquals("", GeneticQueryTools.fromStack(new ItemStack(Items.STONE)));
     }
 }

@@ -75,6 +75,14 @@ public final class StandInLoader {
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + toml.modId() + "\") class"));
         // The bus logs through log4j-api; without log4j-core, use its simple logger quietly.
         System.getProperties().putIfAbsent("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        // The dependencies (AE2, Forestry) are loaded first: their items and data components are registered.
+        for (String dependency : List.of("appeng.core.definitions.AEItems", "forestry.core.ForestryItems")) {
+            try {
+                Class.forName(dependency, true, classLoader);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("Missing dependency " + dependency, e);
+            }
+        }
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(toml.modId());
         Object mod;
