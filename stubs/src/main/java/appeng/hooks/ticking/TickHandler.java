@@ -1,5 +1,5 @@
 // Stand-in for Applied Energistics 2 (appeng.hooks.ticking), Minecraft 1.21.1: the server tick counter; a grid's
-// tick manager advances it (ITickManager.tick()).
+// tick manager advances it (ITickManager.tick()), and so does each batch of storage changes (StorageService).
 package appeng.hooks.ticking;
 
 public final class TickHandler {

@@ -1,7 +1,7 @@
 // Stand-in for Applied Energistics 2 (appeng.me.service), Minecraft 1.21.1: the network storage is every cell
 // mounted in the grid's ME drives (insert goes first to cells preferring the key, then to the others). After each
 // change (an insert / extract that moved something, a drive joining or leaving, a drive's cell changing) the
-// cached inventory is rebuilt and the watchers are told of each key whose amount changed.
+// cached inventory is rebuilt and the watchers are told of each key whose amount changed, as at the end of a tick.
 package appeng.me.service;
 
 import java.util.ArrayList;
@@ -24,6 +24,7 @@ import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
 import appeng.api.storage.cells.StorageCell;
 import appeng.blockentity.storage.DriveBlockEntity;
+import appeng.hooks.ticking.TickHandler;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -77,6 +78,8 @@ public final class StorageService implements IStorageService, IGridServiceProvid
         Set<AEKey> changed = new LinkedHashSet<>(before.keySet());
         changed.addAll(after.keySet());
         changed.removeIf(key -> before.get(key) == after.get(key));
+        // AE2 tells watchers once per server tick, after all of the tick's changes; here each refresh is such a batch.
+        if (!changed.isEmpty()) TickHandler.instance().advance();
         for (AEKey key : changed) {
             for (Watcher watcher : List.copyOf(watchers.values())) {
                 if (watcher.watchAll) watcher.node.onStackChange(key, after.get(key));
