@@ -32,10 +32,6 @@ public final class CompoundTag implements Tag {
         tags.put(key, new LongTag(value));
     }
 
-    public void putDouble(String key, double value) {
-        tags.put(key, new DoubleTag(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
     }
@@ -64,10 +60,6 @@ public final class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return number(key).longValue();
-    }
-
-    public double getDouble(String key) {
-        return number(key).doubleValue();
     }
 
     public boolean getBoolean(String key) {

@@ -26,35 +26,11 @@ public class FriendlyByteBuf {
         return readValue();
     }
 
-    public FriendlyByteBuf writeInt(int value) {
-        return writeValue(value);
-    }
-
-    public int readInt() {
-        return readValue();
-    }
-
     public FriendlyByteBuf writeVarLong(long value) {
         return writeValue(value);
     }
 
     public long readVarLong() {
-        return readValue();
-    }
-
-    public FriendlyByteBuf writeLong(long value) {
-        return writeValue(value);
-    }
-
-    public long readLong() {
-        return readValue();
-    }
-
-    public FriendlyByteBuf writeDouble(double value) {
-        return writeValue(value);
-    }
-
-    public double readDouble() {
         return readValue();
     }
 

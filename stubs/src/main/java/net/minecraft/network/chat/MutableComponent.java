@@ -45,10 +45,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getStyles() {
-        return Collections.unmodifiableList(styles);
-    }
-
     /** The colour of the last colour style, or null. */
     @Nullable
     public Integer getColor() {

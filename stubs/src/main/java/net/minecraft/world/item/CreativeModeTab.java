@@ -23,14 +23,6 @@ public final class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return title;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
     /** Builds the tab's contents, as the creative screen does when it opens. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

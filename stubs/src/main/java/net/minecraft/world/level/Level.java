@@ -18,7 +18,6 @@ public abstract class Level {
     public final List<ItemStack> droppedItems = new ArrayList<>();
     private final boolean clientSide;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private long gameTime;
 
     protected Level(boolean clientSide) {
         this.clientSide = clientSide;
@@ -44,13 +43,5 @@ public abstract class Level {
 
     public void removeBlockEntity(BlockPos pos) {
         blockEntities.remove(pos);
-    }
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    public void tickTime() {
-        gameTime++;
     }
 }
