@@ -1223,7 +1223,7 @@ public final class GeneticTerminalMenu extends AEBaseMenu {
         private TerminalRow groupRow(boolean expanded, int depth) {
             Component title = switch (grouping) {
                 case CATEGORY -> Component.literal(
-                        GeneticTerminalMenu.friendly(profile.category().name()));
+                        GeneticTerminalMenu.friendly(profile.category().name().toLowerCase(Locale.ROOT)));
                 case SPECIES -> Component.literal(
                         GeneticTerminalMenu.friendly(profile.activeSpecies().toString()));
                 case TREE, SPECIES_STAGE_PURITY -> Component.translatable(

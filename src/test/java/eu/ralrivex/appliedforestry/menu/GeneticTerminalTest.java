@@ -145,6 +145,7 @@ class GeneticTerminalTest {
         assertEquals(List.of(3, 5), List.of(snap().totalGroups(), snap().totalVariants()));
         click(60, 257, 0);
         assertEquals(List.of(55L, 16L), rows(true));
+        assertEquals(List.of("Bee", "Tree"), rows(false));
         assertEquals("4 variants, 3 analysed • Lifespan 20–30", subtitle(0));
         assertEquals("1 variants, 1 analysed • Height 1", subtitle(1));
         click(60, 257, 0);
