@@ -188,6 +188,8 @@ class GeneticTerminalTest {
         assertEquals(List.of(1, 2), List.of(snap().page(), snap().pageCount()));
         mc.scroll(left + 100, top + 100, 1);
         assertEquals(0, snap().page());
+        mc.drag(left + 377, top + 50, left + 377, top + 236);
+        assertEquals(1, snap().page(), "dragging the scrollbar's thumb to the bottom");
 
         ServerLevel unpowered = new ServerLevel();
         CableBusBlockEntity bus = new CableBusBlockEntity(BlockPos.ZERO);

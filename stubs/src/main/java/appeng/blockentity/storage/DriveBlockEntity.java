@@ -39,10 +39,6 @@ public class DriveBlockEntity extends AENetworkBlockEntity implements ISaveProvi
         return List.of(mainNode);
     }
 
-    public ItemStack getCell(int slot) {
-        return cells[slot];
-    }
-
     /** Puts the stack (itself, not a copy) in the slot; the old cell is persisted and returned. */
     public ItemStack setCell(int slot, ItemStack cell) {
         ItemStack old = cells[slot];

@@ -73,10 +73,6 @@ public abstract class AbstractLevelEmitterPart extends UpgradeablePart {
         }
     }
 
-    public int isProvidingStrongPower() {
-        return isLevelEmitterOn() ? 15 : 0;
-    }
-
     public int isProvidingWeakPower() {
         return isLevelEmitterOn() ? 15 : 0;
     }

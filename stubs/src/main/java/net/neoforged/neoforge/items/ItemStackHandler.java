@@ -11,12 +11,6 @@ public class ItemStackHandler implements IItemHandler {
         this.stacks = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public void setStackInSlot(int slot, ItemStack stack) {
-        checkSlot(slot);
-        stacks.set(slot, stack);
-        onContentsChanged(slot);
-    }
-
     @Override
     public int getSlots() { return stacks.size(); }
 

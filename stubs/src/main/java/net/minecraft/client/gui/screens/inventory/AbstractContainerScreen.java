@@ -31,10 +31,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.playerInventoryTitle = Component.translatableWithFallback("container.inventory", "Inventory");
     }
 
-    public T getMenu() {
-        return menu;
-    }
-
     /** Where the image starts on the screen (NeoForge adds these), for input in image coordinates. */
     public int getGuiLeft() {
         return leftPos;
