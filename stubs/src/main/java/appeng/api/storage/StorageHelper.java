@@ -17,11 +17,7 @@ public final class StorageHelper {
 
     public static long poweredInsert(IEnergySource energy, MEStorage inv, AEKey what, long amount, IActionSource src,
             Actionable mode) {
-        long possible = affordable(energy, what, inv.insert(what, amount, Actionable.SIMULATE, src));
-        if (possible <= 0 || mode == Actionable.SIMULATE) return Math.max(0, possible);
-        long inserted = inv.insert(what, possible, Actionable.MODULATE, src);
-        energy.extractAEPower(power(what, inserted), Actionable.MODULATE);
-        return inserted;
+        return powered(energy, what, mode, (n, m) -> inv.insert(what, n, m, src), amount);
     }
 
     public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount, IActionSource src) {
@@ -30,11 +26,20 @@ public final class StorageHelper {
 
     public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount, IActionSource src,
             Actionable mode) {
-        long possible = affordable(energy, what, inv.extract(what, amount, Actionable.SIMULATE, src));
+        return powered(energy, what, mode, (n, m) -> inv.extract(what, n, m, src), amount);
+    }
+
+    /** Simulates the move, limits it to what the energy pays for, then moves it and pays. */
+    private static long powered(IEnergySource energy, AEKey what, Actionable mode, Move move, long amount) {
+        long possible = affordable(energy, what, move.apply(amount, Actionable.SIMULATE));
         if (possible <= 0 || mode == Actionable.SIMULATE) return Math.max(0, possible);
-        long extracted = inv.extract(what, possible, Actionable.MODULATE, src);
-        energy.extractAEPower(power(what, extracted), Actionable.MODULATE);
-        return extracted;
+        long moved = move.apply(possible, Actionable.MODULATE);
+        energy.extractAEPower(power(what, moved), Actionable.MODULATE);
+        return moved;
+    }
+
+    private interface Move {
+        long apply(long amount, Actionable mode);
     }
 
     private static long affordable(IEnergySource energy, AEKey what, long amount) {

@@ -9,14 +9,11 @@ import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
@@ -126,17 +123,11 @@ public final class StandInLoader {
         bus.post(new RegisterColorHandlersEvent.Item());
     }
 
-    /** The classes beside the mods.toml (same directory or jar) that carry @Mod, @EventBusSubscriber or @GameTestHolder. */
+    /** The classes beside the mods.toml (the same class directory) that carry @Mod, @EventBusSubscriber or @GameTestHolder. */
     private static List<Class<?>> scan(ModsToml toml, ClassLoader classLoader) {
         List<Class<?>> found = new ArrayList<>();
         try {
             URI uri = toml.url().toURI();
-            if (uri.getScheme().equals("jar")) {
-                try {
-                    FileSystems.newFileSystem(uri, Map.of());
-                } catch (FileSystemAlreadyExistsException ignored) {
-                }
-            }
             Path root = Path.of(uri).getParent().getParent();
             List<Path> files;
             try (Stream<Path> walk = Files.walk(root)) {
