@@ -1,6 +1,7 @@
 package eu.ralrivex.appliedforestry.automation;
 
 import appeng.api.behaviors.StackTransferContext;
+import appeng.api.config.Actionable;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.energy.IEnergySource;
 import appeng.api.networking.security.IActionSource;
@@ -8,6 +9,7 @@ import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyType;
+import appeng.util.prioritylist.IPartitionList;
 
 import eu.ralrivex.appliedforestry.genetics.GeneticFilter;
 import eu.ralrivex.appliedforestry.genetics.GeneticProfileExtractor;
@@ -21,6 +23,7 @@ public final class GeneticTransferContext implements StackTransferContext {
     private final GeneticFilter filter;
     private final boolean allowBeeProducts;
     private int operationsRemaining;
+    private boolean inverted;
 
     public GeneticTransferContext(IStorageService storage, IEnergyService energy, IActionSource source,
             int operationsPerTick, GeneticFilterSettings settings, boolean allowBeeProducts) {
@@ -81,6 +84,28 @@ public final class GeneticTransferContext implements StackTransferContext {
         }
         var stack = itemKey.toStack();
         return filter.test(stack) || allowBeeProducts && !GeneticProfileExtractor.isSupported(stack);
+    }
+
+    /** The genetic filter lives in {@link #isInFilter}; AE2's own key partition is empty. */
+    @Override
+    public IPartitionList getFilter() {
+        return IPartitionList.builder().build();
+    }
+
+    @Override
+    public void setInverted(boolean inverted) {
+        this.inverted = inverted;
+    }
+
+    @Override
+    public boolean isInverted() {
+        return inverted;
+    }
+
+    /** Whether the network storage would take any of that amount. */
+    @Override
+    public boolean canInsert(AEItemKey what, long amount) {
+        return storage.getInventory().insert(what, amount, Actionable.SIMULATE, source) > 0;
     }
 
     @Override

@@ -5,8 +5,10 @@ package appeng.api.behaviors;
 import appeng.api.networking.energy.IEnergySource;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.storage.IStorageService;
+import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyType;
+import appeng.util.prioritylist.IPartitionList;
 
 public interface StackTransferContext {
     IStorageService getInternalStorage();
@@ -26,6 +28,14 @@ public interface StackTransferContext {
     boolean isKeyTypeEnabled(AEKeyType space);
 
     boolean isInFilter(AEKey key);
+
+    IPartitionList getFilter();
+
+    void setInverted(boolean inverted);
+
+    boolean isInverted();
+
+    boolean canInsert(AEItemKey what, long amount);
 
     void reduceOperationsRemaining(long inserted);
 }

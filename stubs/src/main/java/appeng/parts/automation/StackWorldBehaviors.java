@@ -42,7 +42,10 @@ public final class StackWorldBehaviors {
         };
     }
 
-    /** Walks the handler's slots; moves each stack the filter admits, as far as the network takes it. */
+    /**
+     * Walks the handler's slots; moves each stack the filter admits (inverted: each it refuses), as far as the
+     * network takes it.
+     */
     public static StackImportStrategy createImportFacade(ServerLevel level, BlockPos pos, Direction side,
             Predicate<AEKeyType> typeFilter) {
         return context -> {
@@ -55,7 +58,7 @@ public final class StackWorldBehaviors {
                 int max = (int) Math.min(Integer.MAX_VALUE, (long) context.getOperationsRemaining() * items.getAmountPerOperation());
                 ItemStack present = handler.extractItem(slot, max, true);
                 AEItemKey key = AEItemKey.of(present);
-                if (key == null || !context.isInFilter(key)) continue;
+                if (key == null || context.isInFilter(key) == context.isInverted()) continue;
                 long accepted = StorageHelper.poweredInsert(context.getEnergySource(), inv, key, present.getCount(),
                         context.getActionSource(), Actionable.SIMULATE);
                 if (accepted <= 0) continue;
