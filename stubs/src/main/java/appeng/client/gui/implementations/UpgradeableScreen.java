@@ -1,6 +1,6 @@
 // Stand-in for AE2 (appeng.client.gui.implementations.UpgradeableScreen, with AEBaseScreen's part): the screen of an
 // upgradeable menu: its size from the style, a plain background (no textures) framing the menu's slots, a left
-// toolbar, slots placed as the style says, and drawFG in the image's coordinates.
+// toolbar where the style says, slots placed as the style says, and drawFG in the image's coordinates.
 package appeng.client.gui.implementations;
 
 import appeng.client.gui.style.ScreenStyle;
@@ -19,11 +19,13 @@ import net.minecraft.world.inventory.Slot;
 
 public class UpgradeableScreen<T extends UpgradeableMenu<?>> extends AbstractContainerScreen<T> {
     private final List<Button> leftToolbar = new ArrayList<>();
+    private final ScreenStyle.Position toolbarPosition;
 
     public UpgradeableScreen(T menu, Inventory playerInventory, Component title, ScreenStyle style) {
         super(menu, playerInventory, title);
         imageWidth = style.getWidth();
         imageHeight = style.getHeight();
+        toolbarPosition = style.getWidget("verticalToolbar");
         style.getSlots().forEach((semantic, position) -> {
             List<Slot> slots = menu.getSlots(new SlotSemantic(semantic));
             for (int i = 0; i < slots.size(); i++) {
@@ -51,10 +53,10 @@ public class UpgradeableScreen<T extends UpgradeableMenu<?>> extends AbstractCon
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         updateBeforeRender();
-        int y = topPos + 8;
+        int y = topPos + toolbarPosition.top();
         for (Button button : leftToolbar) {
             if (!button.visible) continue;
-            button.setPosition(leftPos - 20, y);
+            button.setPosition(leftPos + toolbarPosition.left(), y);
             y += 20;
         }
         super.render(graphics, mouseX, mouseY, partialTick);
