@@ -113,11 +113,13 @@ public final class GeneticBusScreen extends UpgradeableScreen<GeneticBusMenu> {
             submitFields();
         }
         this.inverted.setMessage(invertLabel());
-        if (!this.query.isFocused() && !this.query.getValue().equals(this.menu.getClientQuery())) {
+        // Take the server's values only once no edit is waiting to be sent
+        if (this.debounce == 0 && !this.query.isFocused()
+                && !this.query.getValue().equals(this.menu.getClientQuery())) {
             this.query.setValue(this.menu.getClientQuery());
             this.submittedQuery = this.menu.getClientQuery();
         }
-        if (this.retain != null && !this.retain.isFocused()) {
+        if (this.debounce == 0 && this.retain != null && !this.retain.isFocused()) {
             var serverValue = Long.toString(this.menu.retainAmount);
             if (!this.retain.getValue().equals(serverValue)) {
                 this.retain.setValue(serverValue);

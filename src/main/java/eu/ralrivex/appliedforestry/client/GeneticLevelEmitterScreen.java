@@ -124,11 +124,11 @@ public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLe
         if (this.debounce > 0 && --this.debounce == 0) this.submitFields();
         this.inverted.setMessage(this.invertLabel());
 
-        if (!this.query.isFocused() && !this.query.getValue().equals(this.menu.getClientQuery())) {
+        if (this.debounce == 0 && !this.query.isFocused() && !this.query.getValue().equals(this.menu.getClientQuery())) {
             this.query.setValue(this.menu.getClientQuery());
             this.submittedQuery = this.menu.getClientQuery();
         }
-        if (!this.threshold.isFocused()) {
+        if (this.debounce == 0 && !this.threshold.isFocused()) {
             String value = Long.toString(this.menu.threshold);
             if (!this.threshold.getValue().equals(value)) {
                 this.threshold.setValue(value);

@@ -158,7 +158,7 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
         if (skinCycle != null) {
             skinCycle.setMessage(skinLabel());
         }
-        if (!search.isFocused() && !search.getValue().equals(snapshot.query())) {
+        if (queryDebounce == 0 && !search.isFocused() && !search.getValue().equals(snapshot.query())) {
             search.setValue(snapshot.query());
             lastSubmittedQuery = snapshot.query();
         }

@@ -23,8 +23,11 @@ public record GeneticClause(String field, ComparisonOperator operator, String va
             case "category", "type" -> compareText(profile.category().name(), value);
             case "species_type", "speciestype" -> compareText(profile.speciesType().toString(), value);
             case "stage", "life_stage", "lifestage" -> compareText(profile.lifeStage(), value);
-            case "species" -> compareText(profile.activeSpecies().toString(), value)
-                    || profile.analyzed() && compareText(profile.inactiveSpecies().toString(), value);
+            case "species" -> operator == ComparisonOperator.NOT_EQUALS
+                    ? compareText(profile.activeSpecies().toString(), value)
+                            && (!profile.analyzed() || compareText(profile.inactiveSpecies().toString(), value))
+                    : compareText(profile.activeSpecies().toString(), value)
+                            || profile.analyzed() && compareText(profile.inactiveSpecies().toString(), value);
             case "active_species", "activespecies" -> compareText(profile.activeSpecies().toString(), value);
             case "inactive_species", "inactivespecies" -> profile.analyzed()
                     && compareText(profile.inactiveSpecies().toString(), value);

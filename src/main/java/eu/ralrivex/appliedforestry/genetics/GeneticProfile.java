@@ -1,5 +1,6 @@
 package eu.ralrivex.appliedforestry.genetics;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -24,7 +25,8 @@ public record GeneticProfile(
         lifeStage = Objects.requireNonNullElse(lifeStage, "unknown");
         activeSpecies = Objects.requireNonNull(activeSpecies, "activeSpecies");
         inactiveSpecies = Objects.requireNonNull(inactiveSpecies, "inactiveSpecies");
-        chromosomes = Map.copyOf(new LinkedHashMap<>(Objects.requireNonNullElse(chromosomes, Map.of())));
+        chromosomes = Collections.unmodifiableMap(
+                new LinkedHashMap<>(Objects.requireNonNullElse(chromosomes, Map.of())));
     }
 
     public boolean hybrid() {

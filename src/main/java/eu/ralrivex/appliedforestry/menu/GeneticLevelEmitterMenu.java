@@ -71,6 +71,7 @@ public final class GeneticLevelEmitterMenu extends UpgradeableMenu<GeneticLevelE
         result = 31L * result + Long.hashCode(matchingCount);
         result = 31L * result + Long.hashCode(threshold);
         result = 31L * result + getRedStoneMode().ordinal();
+        result = 31L * result + getHost().getAutomationStatus().ordinal();
         return result;
     }
 

@@ -415,6 +415,7 @@ public final class GeneticTerminalMenu extends AEBaseMenu {
                     List.of());
             AFNetwork.sendSnapshot(player, offline, containerId);
             forceRefresh = false;
+            lastFingerprint = Long.MIN_VALUE;
             return;
         }
 

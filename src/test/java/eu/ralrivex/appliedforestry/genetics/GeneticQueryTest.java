@@ -57,6 +57,7 @@ class GeneticQueryTest {
         assertTrue(matches(query, fastForest));
         assertFalse(matches(query, slowHybrid));
         assertTrue(matches("species=forest", slowHybrid), "species also matches the analysed inactive species");
+        assertFalse(matches("species!=forest", slowHybrid), "!= excludes the species on either side");
         assertTrue(matches("hybrid=true OR purebred=yes", slowHybrid));
     }
 

@@ -120,6 +120,11 @@ class GeneticTerminalTest {
         click(200, 275, 0);
         assertEquals(12, net.stored(PURE));
         assertTrue(net.client.containerMenu.getCarried().isEmpty());
+        click(150, 27, 0);
+        mc.type(" stage=drone");
+        click(200, 5, 0);
+        for (int i = 0; i < 6; i++) mc.tick();
+        assertEquals("species=common stage=drone", net.terminal.getSavedQuery(), "an edit left before it was sent");
     }
 
     @Test

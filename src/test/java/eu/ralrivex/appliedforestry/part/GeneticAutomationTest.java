@@ -63,6 +63,14 @@ class GeneticAutomationTest {
         mc.pressKey(GLFW.GLFW_KEY_ENTER);
     }
 
+    /** Types into a field and clicks away before the screen's debounce has sent the edit. */
+    private void typeAndClickAway(int x, int y, String text) {
+        mc.click(left + x, top + y, 0);
+        mc.type(text);
+        mc.click(left + 5, top + 5, 0);
+        for (int i = 0; i < 7; i++) mc.tick();
+    }
+
     private void tick(int n) {
         for (int i = 0; i < n; i++) net.grid().getTickManager().tick();
     }
@@ -88,6 +96,8 @@ class GeneticAutomationTest {
         var menu = (GeneticBusMenu) net.client.containerMenu;
         assertEquals(List.of("species=forest", 2L, 2L, RETAINING),
                 List.of(menu.getClientQuery(), menu.retainAmount, menu.matchingCount, menu.getClientStatus()));
+        typeAndClickAway(150, 130, "0");
+        assertEquals(20L, net.exportBus.getRetainAmount());
     }
 
     @Test
@@ -117,6 +127,8 @@ class GeneticAutomationTest {
         mc.tick();
         var menu = (GeneticLevelEmitterMenu) net.client.containerMenu;
         assertEquals(List.of("species=forest", 3L, 3L), List.of(menu.getClientQuery(), menu.threshold, menu.matchingCount));
+        typeAndClickAway(40, 40, " stage=princess");
+        assertEquals("species=forest stage=princess", net.emitter.getGeneticSettings().query());
     }
 
     @Test
