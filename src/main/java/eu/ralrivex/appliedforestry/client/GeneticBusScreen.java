@@ -67,7 +67,7 @@ public final class GeneticBusScreen extends UpgradeableScreen<GeneticBusMenu> {
         var x = this.leftPos + CONTENT_X;
         this.query = new EditBox(this.font, x, this.topPos + QUERY_Y, CONTENT_WIDTH, 18,
                 Component.translatable("gui.appliedforestry.query"));
-        this.query.setMaxLength(1024);
+        this.query.setMaxLength(GeneticQueryTools.MAX_QUERY_LENGTH);
         this.query.setValue(this.menu.getClientQuery());
         this.query.setHint(Component.translatable("gui.appliedforestry.query_hint"));
         this.query.setResponder(value -> {

@@ -22,6 +22,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLevelEmitterMenu> {
     private static final int CONTENT_X = 10;
     private static final int CONTENT_WIDTH = 204;
@@ -58,7 +60,7 @@ public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLe
         super.init();
         int x = this.leftPos + CONTENT_X;
         this.query = new EditBox(this.font, x, this.topPos + QUERY_Y, CONTENT_WIDTH, 18, Component.translatable("gui.appliedforestry.query"));
-        this.query.setMaxLength(1024);
+        this.query.setMaxLength(GeneticQueryTools.MAX_QUERY_LENGTH);
         this.query.setValue(this.menu.getClientQuery());
         this.query.setHint(Component.translatable("gui.appliedforestry.query_hint"));
         this.query.setResponder(value -> this.debounce = 6);
@@ -167,13 +169,13 @@ public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLe
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (this.query != null && this.query.isFocused()) {
-            if (keyCode == 257) { // Return
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 this.submitFields();
                 this.query.setFocused(false);
                 this.setFocused(null);
                 return true;
             }
-            if (keyCode == 256) { // Escape releases the field first; another Escape closes the GUI.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // Escape releases the field first; another Escape closes the GUI.
                 this.query.setFocused(false);
                 this.setFocused(null);
                 return true;
@@ -183,13 +185,13 @@ public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLe
             return true;
         }
         if (this.threshold != null && this.threshold.isFocused()) {
-            if (keyCode == 257) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 this.submitFields();
                 this.threshold.setFocused(false);
                 this.setFocused(null);
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.threshold.setFocused(false);
                 this.setFocused(null);
                 return true;
@@ -245,7 +247,8 @@ public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLe
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         int localX = (int) mouseX - this.leftPos;
         int localY = (int) mouseY - this.topPos;
-        if ((button == 0 || button == 1) && query != null && query.isMouseOver(mouseX, mouseY)
+        if ((button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                && query != null && query.isMouseOver(mouseX, mouseY)
                 && !this.menu.getCarried().isEmpty()
                 && GeneticProfileExtractor.isSupported(this.menu.getCarried())) {
             this.applyCarriedGenomeQuery();
@@ -260,7 +263,8 @@ public final class GeneticLevelEmitterScreen extends UpgradeableScreen<GeneticLe
             }
             return true;
         }
-        if ((button == 0 || button == 1) && this.hasShiftDown() && this.hoveredSlot != null
+        if ((button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                && this.hasShiftDown() && this.hoveredSlot != null
                 && this.minecraft != null && this.minecraft.player != null
                 && this.hoveredSlot.container == this.minecraft.player.getInventory()
                 && this.hoveredSlot.hasItem()) {

@@ -23,6 +23,8 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.TooltipFlag;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class GeneticTerminalScreen extends AbstractContainerScreen<GeneticTerminalMenu> {
 
     private static final int ROW_X = 10;
@@ -100,7 +102,7 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
         super.init();
         search = new EditBox(font, leftPos + 92, topPos + 18, 238, 18,
                 Component.translatable("gui.appliedforestry.search"));
-        search.setMaxLength(1024);
+        search.setMaxLength(GeneticQueryTools.MAX_QUERY_LENGTH);
         search.setValue(menu.getSnapshot().query());
         search.setHint(Component.translatable("gui.appliedforestry.search_hint"));
         search.setResponder(value -> {
@@ -210,16 +212,16 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && configurationOpen) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && configurationOpen) {
             configurationOpen = false;
             return true;
         }
         if (search != null && search.isFocused()) {
-            if (keyCode == 257) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 submitQuery();
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 search.setFocused(false);
                 setFocused(null);
                 return true;
@@ -529,15 +531,17 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         int localX = (int) mouseX - leftPos;
         int localY = (int) mouseY - topPos;
-        if ((button == 0 || button == 1) && configuration != null && configuration.isMouseOver(mouseX, mouseY)) {
+        if ((button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                && configuration != null && configuration.isMouseOver(mouseX, mouseY)) {
             configurationOpen = !configurationOpen;
             return true;
         }
-        if (configurationOpen && (button == 0 || button == 1) && skinCycle.isMouseOver(mouseX, mouseY)) {
-            menu.cycleSkinFromClient(button == 1);
+        if (configurationOpen && (button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                && skinCycle.isMouseOver(mouseX, mouseY)) {
+            menu.cycleSkinFromClient(button == GLFW.GLFW_MOUSE_BUTTON_RIGHT);
             return true;
         }
-        if (configurationOpen && button == 0 && isHidingCheckboxHovered(mouseX, mouseY)) {
+        if (configurationOpen && button == GLFW.GLFW_MOUSE_BUTTON_LEFT && isHidingCheckboxHovered(mouseX, mouseY)) {
             TerminalSnapshot snapshot = menu.getSnapshot();
             if (snapshot.geneticHidingStatus() == GeneticHidingStatus.AVAILABLE) {
                 menu.setGeneticHidingFromClient(!snapshot.hideGeneticIndividuals());
@@ -550,13 +554,14 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
         if (configurationOpen) {
             configurationOpen = false;
         }
-        if ((button == 0 || button == 1) && search != null && search.isMouseOver(mouseX, mouseY)
+        if ((button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                && search != null && search.isMouseOver(mouseX, mouseY)
                 && !menu.getCarried().isEmpty()
                 && GeneticProfileExtractor.isSupported(menu.getCarried())) {
             applyCarriedGenomeQuery();
             return true;
         }
-        if (button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             if (grouping != null && grouping.isMouseOver(mouseX, mouseY)) {
                 menu.cycleGroupingFromClient(true);
                 return true;
@@ -570,7 +575,8 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
                 return true;
             }
         }
-        if ((button == 0 || button == 1) && localX >= 0 && localX < imageWidth
+        if ((button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                && localX >= 0 && localX < imageWidth
                 && localY >= 0 && localY < imageHeight
                 && !isOverPlayerSlot(mouseX, mouseY)
                 && !menu.getCarried().isEmpty()
@@ -579,7 +585,7 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
             menu.insertCarriedFromClient();
             return true;
         }
-        if (button == 0 && localX >= SCROLLBAR_X && localX < SCROLLBAR_X + SCROLLBAR_WIDTH
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && localX >= SCROLLBAR_X && localX < SCROLLBAR_X + SCROLLBAR_WIDTH
                 && localY >= SCROLLBAR_Y && localY < SCROLLBAR_Y + SCROLLBAR_HEIGHT) {
             int thumbTop = scrollbarThumbTop();
             int thumbHeight = scrollbarThumbHeight();
@@ -603,7 +609,7 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
                 if (hasShiftDown()) {
                     menu.extractToInventoryFromClient(row.exactKey(), Integer.MAX_VALUE);
                 } else {
-                    long amount = button == 1 ? row.exactKey().getMaxStackSize() : 1;
+                    long amount = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? row.exactKey().getMaxStackSize() : 1;
                     menu.extractToCursorFromClient(row.exactKey(), amount);
                 }
                 return true;
@@ -623,7 +629,7 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (draggingScrollbar && button == 0) {
+        if (draggingScrollbar && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             scrollToMouse(mouseY, true);
             return true;
         }
@@ -632,11 +638,12 @@ public final class GeneticTerminalScreen extends AbstractContainerScreen<Genetic
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (consumedCarriedInsertClick && (button == 0 || button == 1)) {
+        if (consumedCarriedInsertClick
+                && (button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT)) {
             consumedCarriedInsertClick = false;
             return true;
         }
-        if (button == 0 && draggingScrollbar) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && draggingScrollbar) {
             draggingScrollbar = false;
             return true;
         }
