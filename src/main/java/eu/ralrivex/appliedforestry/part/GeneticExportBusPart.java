@@ -31,10 +31,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Set;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.component.CustomData;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -156,8 +160,8 @@ public final class GeneticExportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void importSettings(final SettingsFrom mode,
-                               final net.minecraft.core.component.DataComponentMap input,
-                               @Nullable final net.minecraft.world.entity.player.Player player) {
+                               final DataComponentMap input,
+                               @Nullable final Player player) {
         super.importSettings(mode, input, player);
         final var data = input.get(AFComponents.GENETIC_SETTINGS.get());
         if (data != null && this.getLevel() != null) {
@@ -170,7 +174,7 @@ public final class GeneticExportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void exportSettings(final SettingsFrom mode,
-                               final net.minecraft.core.component.DataComponentMap.Builder builder) {
+                               final DataComponentMap.Builder builder) {
         super.exportSettings(mode, builder);
         if (this.getLevel() != null) {
             final var tag = new CompoundTag();
@@ -180,7 +184,7 @@ public final class GeneticExportBusPart extends IOBusPart implements GeneticFilt
             if (this.retainAmount > 0L) {
                 tag.putLong("retainAmount", this.retainAmount);
             }
-            builder.set(AFComponents.GENETIC_SETTINGS.get(), net.minecraft.world.item.component.CustomData.of(tag));
+            builder.set(AFComponents.GENETIC_SETTINGS.get(), CustomData.of(tag));
         }
     }
 
@@ -191,7 +195,7 @@ public final class GeneticExportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void readFromNBT(final CompoundTag tag,
-                            final net.minecraft.core.HolderLookup.Provider registries) {
+                            final HolderLookup.Provider registries) {
         super.readFromNBT(tag, registries);
         this.settings.read(tag.getCompound("geneticFilter"), registries);
         this.retainAmount = Math.max(0L, tag.getLong("retainAmount"));
@@ -200,7 +204,7 @@ public final class GeneticExportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void writeToNBT(final CompoundTag tag,
-                           final net.minecraft.core.HolderLookup.Provider registries) {
+                           final HolderLookup.Provider registries) {
         super.writeToNBT(tag, registries);
         final var filterTag = new CompoundTag();
         this.settings.write(filterTag, registries);

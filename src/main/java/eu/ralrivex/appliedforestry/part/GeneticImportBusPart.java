@@ -29,10 +29,14 @@ import forestry.api.apiculture.IBeeHousing;
 
 import java.util.Set;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -121,8 +125,8 @@ public final class GeneticImportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void importSettings(final SettingsFrom mode,
-                               final net.minecraft.core.component.DataComponentMap input,
-                               @Nullable final net.minecraft.world.entity.player.Player player) {
+                               final DataComponentMap input,
+                               @Nullable final Player player) {
         super.importSettings(mode, input, player);
         final var data = input.get(AFComponents.GENETIC_SETTINGS.get());
         if (data != null && this.getLevel() != null) {
@@ -135,7 +139,7 @@ public final class GeneticImportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void exportSettings(final SettingsFrom mode,
-                               final net.minecraft.core.component.DataComponentMap.Builder builder) {
+                               final DataComponentMap.Builder builder) {
         super.exportSettings(mode, builder);
         if (this.getLevel() != null) {
             final var root = new CompoundTag();
@@ -145,7 +149,7 @@ public final class GeneticImportBusPart extends IOBusPart implements GeneticFilt
             if (this.importBeeProducts) {
                 root.putBoolean("importBeeProducts", true);
             }
-            builder.set(AFComponents.GENETIC_SETTINGS.get(), net.minecraft.world.item.component.CustomData.of(root));
+            builder.set(AFComponents.GENETIC_SETTINGS.get(), CustomData.of(root));
         }
     }
 
@@ -156,7 +160,7 @@ public final class GeneticImportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void readFromNBT(final CompoundTag tag,
-                            final net.minecraft.core.HolderLookup.Provider registries) {
+                            final HolderLookup.Provider registries) {
         super.readFromNBT(tag, registries);
         this.settings.read(tag.getCompound("geneticFilter"), registries);
         this.importBeeProducts = tag.getBoolean("importBeeProducts");
@@ -164,7 +168,7 @@ public final class GeneticImportBusPart extends IOBusPart implements GeneticFilt
 
     @Override
     public void writeToNBT(final CompoundTag tag,
-                           final net.minecraft.core.HolderLookup.Provider registries) {
+                           final HolderLookup.Provider registries) {
         super.writeToNBT(tag, registries);
         final var filterTag = new CompoundTag();
         this.settings.write(filterTag, registries);

@@ -142,7 +142,7 @@ public final class GeneticLevelEmitterPart extends AbstractLevelEmitterPart impl
     }
 
     @Override
-    public void importSettings(SettingsFrom mode, DataComponentMap input, net.minecraft.world.entity.player.Player player) {
+    public void importSettings(SettingsFrom mode, DataComponentMap input, Player player) {
         super.importSettings(mode, input, player);
         CustomData data = input.get(AFComponents.GENETIC_SETTINGS.get());
         if (data != null && getLevel() != null) {
@@ -155,8 +155,8 @@ public final class GeneticLevelEmitterPart extends AbstractLevelEmitterPart impl
     public void exportSettings(SettingsFrom mode, DataComponentMap.Builder builder) {
         super.exportSettings(mode, builder);
         if (getLevel() != null) {
-            var root = new net.minecraft.nbt.CompoundTag();
-            var filterTag = new net.minecraft.nbt.CompoundTag();
+            var root = new CompoundTag();
+            var filterTag = new CompoundTag();
             settings.write(filterTag, getLevel().registryAccess());
             root.put("filter", filterTag);
             builder.set(AFComponents.GENETIC_SETTINGS.get(), CustomData.of(root));
@@ -172,7 +172,7 @@ public final class GeneticLevelEmitterPart extends AbstractLevelEmitterPart impl
     @Override
     public void writeToNBT(CompoundTag tag, HolderLookup.Provider registries) {
         super.writeToNBT(tag, registries);
-        var filterTag = new net.minecraft.nbt.CompoundTag();
+        var filterTag = new CompoundTag();
         settings.write(filterTag, registries);
         tag.put("geneticFilter", filterTag);
     }

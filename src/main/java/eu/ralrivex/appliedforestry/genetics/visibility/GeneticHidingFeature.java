@@ -31,7 +31,7 @@ public final class GeneticHidingFeature {
 
         if (!GeneticHidingMixinPlugin.isEnabledByConfig()) {
             AppliedForestry.LOGGER.info("AE2 genetic hiding disabled by startup config ({}=false)",
-                    "enableGeneticHidingMixin");
+                    GeneticHidingMixinPlugin.PROPERTY_NAME);
             return;
         }
 
