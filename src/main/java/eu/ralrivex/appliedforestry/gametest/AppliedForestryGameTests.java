@@ -2,7 +2,6 @@ package eu.ralrivex.appliedforestry.gametest;
 
 import appeng.api.config.Actionable;
 import appeng.api.stacks.AEItemKey;
-import appeng.items.parts.PartItem;
 import appeng.me.helpers.BaseActionSource;
 
 import eu.ralrivex.appliedforestry.cell.GeneticCellHandler;
@@ -30,7 +29,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -41,7 +39,7 @@ public final class AppliedForestryGameTests {
     }
 
     private static IBeeSpeciesType beeType() {
-        return (IBeeSpeciesType) IForestryApi.INSTANCE.getGeneticManager()
+        return IForestryApi.INSTANCE.getGeneticManager()
                 .getSpeciesType(ForestrySpeciesTypes.BEE, IBeeSpeciesType.class);
     }
 
@@ -81,7 +79,7 @@ public final class AppliedForestryGameTests {
 
     @GameTest(template = "empty")
     public static void geneticCellPersistsExactForestryStacks(GameTestHelper helper) {
-        ItemStack cell = new ItemStack((ItemLike) AFItems.GENETIC_CELL_4K.get());
+        ItemStack cell = new ItemStack(AFItems.GENETIC_CELL_4K.get());
         GeneticCellInventory inventory = GeneticCellHandler.INSTANCE.getCellInventory(cell, null);
         helper.assertTrue(inventory != null, "Registered genetic cell must open through its cell handler");
 
@@ -113,13 +111,13 @@ public final class AppliedForestryGameTests {
 
     @GameTest(template = "empty")
     public static void allRegisteredPartsInstantiate(GameTestHelper helper) {
-        helper.assertTrue((Object) ((PartItem<?>) AFItems.GENETIC_TERMINAL.get()).createPart() instanceof GeneticTerminalPart,
+        helper.assertTrue(AFItems.GENETIC_TERMINAL.get().createPart() instanceof GeneticTerminalPart,
                 "Genetic Terminal part factory");
-        helper.assertTrue((Object) ((PartItem<?>) AFItems.GENETIC_EXPORT_BUS.get()).createPart() instanceof GeneticExportBusPart,
+        helper.assertTrue(AFItems.GENETIC_EXPORT_BUS.get().createPart() instanceof GeneticExportBusPart,
                 "Genetic Export Bus part factory");
-        helper.assertTrue((Object) ((PartItem<?>) AFItems.GENETIC_IMPORT_BUS.get()).createPart() instanceof GeneticImportBusPart,
+        helper.assertTrue(AFItems.GENETIC_IMPORT_BUS.get().createPart() instanceof GeneticImportBusPart,
                 "Genetic Import Bus part factory");
-        helper.assertTrue((Object) ((PartItem<?>) AFItems.GENETIC_LEVEL_EMITTER.get()).createPart() instanceof GeneticLevelEmitterPart,
+        helper.assertTrue(AFItems.GENETIC_LEVEL_EMITTER.get().createPart() instanceof GeneticLevelEmitterPart,
                 "Genetic Level Emitter part factory");
         helper.succeed();
     }
