@@ -1,6 +1,7 @@
 package eu.ralrivex.appliedforestry.network;
 
 import eu.ralrivex.appliedforestry.AppliedForestry;
+import eu.ralrivex.appliedforestry.genetics.GeneticQueryTools;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -25,7 +26,7 @@ public record GeneticConfigRequestPayload(int containerId, Action action, String
     public static void encode(RegistryFriendlyByteBuf buffer, GeneticConfigRequestPayload payload) {
         buffer.writeVarInt(payload.containerId);
         buffer.writeEnum(payload.action);
-        buffer.writeUtf(payload.query, 1024);
+        buffer.writeUtf(payload.query, GeneticQueryTools.MAX_QUERY_LENGTH);
         buffer.writeVarLong(Math.max(0L, payload.value));
     }
 
@@ -33,7 +34,7 @@ public record GeneticConfigRequestPayload(int containerId, Action action, String
         return new GeneticConfigRequestPayload(
                 buffer.readVarInt(),
                 buffer.readEnum(Action.class),
-                buffer.readUtf(1024),
+                buffer.readUtf(GeneticQueryTools.MAX_QUERY_LENGTH),
                 buffer.readVarLong()
         );
     }

@@ -1,6 +1,7 @@
 package eu.ralrivex.appliedforestry.network;
 
 import eu.ralrivex.appliedforestry.AppliedForestry;
+import eu.ralrivex.appliedforestry.genetics.GeneticQueryTools;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -21,7 +22,7 @@ public record GeneticConfigSnapshotPayload(int containerId, String query, Compon
 
     public static void encode(RegistryFriendlyByteBuf buffer, GeneticConfigSnapshotPayload payload) {
         buffer.writeVarInt(payload.containerId);
-        buffer.writeUtf(payload.query, 1024);
+        buffer.writeUtf(payload.query, GeneticQueryTools.MAX_QUERY_LENGTH);
         ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, payload.error);
         buffer.writeBoolean(payload.inverted);
         ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, payload.exactStack);
@@ -33,7 +34,7 @@ public record GeneticConfigSnapshotPayload(int containerId, String query, Compon
     public static GeneticConfigSnapshotPayload decode(RegistryFriendlyByteBuf buffer) {
         return new GeneticConfigSnapshotPayload(
                 buffer.readVarInt(),
-                buffer.readUtf(1024),
+                buffer.readUtf(GeneticQueryTools.MAX_QUERY_LENGTH),
                 ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer),
                 buffer.readBoolean(),
                 ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer),

@@ -4,6 +4,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 
 import eu.ralrivex.appliedforestry.AppliedForestry;
+import eu.ralrivex.appliedforestry.genetics.GeneticQueryTools;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -30,7 +31,7 @@ public record TerminalRequestPayload(int containerId, Action action, String text
     public static void encode(RegistryFriendlyByteBuf buffer, TerminalRequestPayload payload) {
         buffer.writeVarInt(payload.containerId);
         buffer.writeEnum(payload.action);
-        buffer.writeUtf(payload.text == null ? "" : payload.text, 1024);
+        buffer.writeUtf(payload.text == null ? "" : payload.text, GeneticQueryTools.MAX_QUERY_LENGTH);
         buffer.writeVarInt(Math.max(0, payload.page));
         buffer.writeVarLong(Math.max(0L, payload.amount));
         AEKey.writeOptionalKey(buffer, payload.key);
@@ -39,7 +40,7 @@ public record TerminalRequestPayload(int containerId, Action action, String text
     public static TerminalRequestPayload decode(RegistryFriendlyByteBuf buffer) {
         int containerId = buffer.readVarInt();
         Action action = buffer.readEnum(Action.class);
-        String text = buffer.readUtf(1024);
+        String text = buffer.readUtf(GeneticQueryTools.MAX_QUERY_LENGTH);
         int page = Math.max(0, buffer.readVarInt());
         long amount = Math.max(0L, buffer.readVarLong());
         AEKey aeKey = AEKey.readOptionalKey(buffer);

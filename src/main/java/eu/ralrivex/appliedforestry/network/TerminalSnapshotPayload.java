@@ -4,6 +4,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 
 import eu.ralrivex.appliedforestry.AppliedForestry;
+import eu.ralrivex.appliedforestry.genetics.GeneticQueryTools;
 import eu.ralrivex.appliedforestry.genetics.visibility.GeneticHidingStatus;
 import eu.ralrivex.appliedforestry.menu.TerminalGrouping;
 import eu.ralrivex.appliedforestry.menu.TerminalRow;
@@ -38,7 +39,7 @@ public record TerminalSnapshotPayload(int containerId, TerminalSnapshot snapshot
         buffer.writeVarInt(s.pageCount());
         buffer.writeVarInt(s.totalGroups());
         buffer.writeVarInt(s.totalVariants());
-        buffer.writeUtf(s.query(), 1024);
+        buffer.writeUtf(s.query(), GeneticQueryTools.MAX_QUERY_LENGTH);
         ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, s.message());
         buffer.writeEnum(s.grouping());
         buffer.writeEnum(s.sort());
@@ -74,7 +75,7 @@ public record TerminalSnapshotPayload(int containerId, TerminalSnapshot snapshot
         int pageCount = Math.max(1, buffer.readVarInt());
         int totalGroups = Math.max(0, buffer.readVarInt());
         int totalVariants = Math.max(0, buffer.readVarInt());
-        String query = buffer.readUtf(1024);
+        String query = buffer.readUtf(GeneticQueryTools.MAX_QUERY_LENGTH);
         Component message = ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer);
         TerminalGrouping grouping = buffer.readEnum(TerminalGrouping.class);
         TerminalSort sort = buffer.readEnum(TerminalSort.class);
